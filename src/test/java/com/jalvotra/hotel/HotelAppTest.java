@@ -10,9 +10,27 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvotra.hotel.util.SlideWelcomeAdapter;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,10 +40,41 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HotelAppTest {
+    private static Process server;
+    private static String service;
+
+    /** Starts the stand-in booking service of stubs/ on a free port, as its README says. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/HotelServer.java",
+                String.valueOf(port)).inheritIO().start();
+        service = "http://localhost:" + port + "/";
+        for (int i = 0; i < 300; i++) {
+            try (Socket socket = new Socket("localhost", port)) {
+                return;
+            } catch (IOException notYet) {
+                Thread.sleep(100);
+            }
+        }
+        throw new AssertionError("the stand-in booking service did not start");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
 
     private static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BookingSetting", Context.MODE_PRIVATE);
+    }
+
+    private static void useServer(String login) {
+        settings().edit().putString("url_service", service).putString("url_image", service + "images/")
+                .putString("memberlogin", login).commit();
     }
 
     private static CekRoomActivity checkRooms(String tgldatang, String tglpergi, String person) throws InterruptedException {
@@ -36,30 +85,98 @@ public class HotelAppTest {
         return activity;
     }
 
-    /** Idles the main looper until the request's reply has been handled (the indicator hides). */
+    /** Lets the main looper run until the request's reply has been handled (the indicator hides). */
     private static void awaitReply(Activity activity) throws InterruptedException {
         View loading = activity.findViewById(R.id.avi);
-        for (int i = 0; i < 300 && loading.getVisibility() == View.VISIBLE; i++) {
+        for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertEquals(View.GONE, loading.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static String dialogMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        return text(dialog.findViewById(android.R.id.content), android.R.id.message);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void withoutServiceSettingCannotConnect() throws Exception {
+    public void startShowsSlidesAndChecksTodayToTomorrowForOneGuest() {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.pager);
+        assertTrue(pager.getAdapter() instanceof SlideWelcomeAdapter);
+        assertEquals(3, pager.getAdapter().getCount());
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) shown.add(text(pager.getChildAt(i), R.id.textView));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Welcome", "Find a room for your stay")));
+        assertEquals("http://localhost:8080/", settings().getString("url_service", null));
+        assertEquals("http://localhost:8080/images/", settings().getString("url_image", null));
+
+        welcome.findViewById(R.id.btnCek).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(CekRoomActivity.class.getName(), next.getComponent().getClassName());
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
+        Calendar day = Calendar.getInstance();
+        assertEquals(dateFormatter.format(day.getTime()), next.getStringExtra("VAR_TGLDATANG"));
+        day.add(Calendar.DATE, 1);
+        assertEquals(dateFormatter.format(day.getTime()), next.getStringExtra("VAR_TGLPERGI"));
+        assertEquals("1", next.getStringExtra("VAR_PERSON"));
+    }
+
+    @Test
+    public void availabilityListsRoomTypesWithPricesAndMemberDiscount() throws Exception {
+        useServer("budi");
         CekRoomActivity activity = checkRooms("10/03/2031", "12/03/2031", "1");
 
+        ListView list = (ListView) activity.findViewById(R.id.list);
+        assertEquals(3, list.getAdapter().getCount());
+        View superior = list.getChildAt(0);
+        assertEquals("Superior Room", text(superior, R.id.nama_jenis));
+        assertEquals("Rp. 150,000", text(superior, R.id.hargabefore));
+        assertEquals("-10%", text(superior, R.id.diskon));
+        assertEquals("Rp. 121,500", text(superior, R.id.hargaafter)); // less 10%, then less the member's 10%
+        assertEquals("10 %", text(superior, R.id.diksonmember1));
+        assertEquals(View.VISIBLE, superior.findViewById(R.id.relsarapan).getVisibility());
+        Spinner rooms = (Spinner) superior.findViewById(R.id.spinnerJmlKamar);
+        assertEquals(3, rooms.getCount()); // 1 up to the 3 rooms that a booking leaves free
+        assertEquals("1", rooms.getItemAtPosition(0));
+        View deluxe = list.getChildAt(1);
+        assertEquals(View.GONE, deluxe.findViewById(R.id.relsarapan).getVisibility());
+        assertEquals(View.GONE, deluxe.findViewById(R.id.diskon).getVisibility());
+
+        assertEquals("true", settings().getString("voucher", null));
+        assertEquals("10%id:GOLD01", settings().getString("kodevoucher", null));
+        assertEquals("10", settings().getString("jmldiskvoucher", null));
+        assertEquals("member", settings().getString("jenisvoucher", null));
+        assertEquals("persen", settings().getString("jenisdiskvoucher", null));
+    }
+
+    @Test
+    public void outcomesOtherThanRooms() throws Exception {
+        CekRoomActivity unset = checkRooms("10/03/2031", "12/03/2031", "1");
         assertEquals("Cannot Connect to Server", dialogMessage());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imgFail).getVisibility());
-        TextView progress = (TextView) activity.findViewById(R.id.txprogress);
-        assertEquals(View.VISIBLE, progress.getVisibility());
-        assertEquals("Cannot Connect to Server", progress.getText().toString());
+        assertEquals(View.VISIBLE, unset.findViewById(R.id.imgFail).getVisibility());
+        assertEquals(View.VISIBLE, unset.findViewById(R.id.txprogress).getVisibility());
+        assertEquals("Cannot Connect to Server", text(unset.getWindow().getDecorView(), R.id.txprogress));
+
+        useServer("");
+        CekRoomActivity full = checkRooms("31/12/2030", "01/01/2031", "1");
+        assertEquals("Fully Booked", dialogMessage());
+        assertEquals(0, ((ListView) full.findViewById(R.id.list)).getAdapter().getCount());
+
+        checkRooms("12/03/2031", "10/03/2031", "1");
+        assertEquals("Check-out must be after check-in", dialogMessage());
+
+        // A reply that is not JSON: the service's room image
+        settings().edit().putString("url_service", service + "images/SUP.png?").commit();
+        CekRoomActivity notJson = checkRooms("10/03/2031", "12/03/2031", "1");
+        assertTrue(dialogMessage().startsWith("JSONException"));
+        assertEquals("Pengambilan data gagal", text(notJson.getWindow().getDecorView(), R.id.txprogress));
     }
 }
