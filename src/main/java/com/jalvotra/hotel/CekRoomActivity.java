@@ -114,11 +114,6 @@ public class CekRoomActivity extends AppCompatActivity {
         String tglpergi = extras.getString("VAR_TGLPERGI");
         String person = extras.getString("VAR_PERSON");
 
-        TextView textIn = (TextView) findViewById(R.id.txtTglDatang);
-        TextView textOut = (TextView) findViewById(R.id.txtTglPergi);
-        TextView textPerson = (TextView) findViewById(R.id.txtPerson);
-
-
         Map<String, String> book = new HashMap<String, String>();
         book.put("tgldatang", tgldatang);
         book.put("tglpergi", tglpergi);
@@ -128,6 +123,23 @@ public class CekRoomActivity extends AppCompatActivity {
         // With no stored url_service, the URL is just "cekroomrate".
         url_request = sharedpreferences.getString("url_service", "")+ "cekroomrate";
 
+        findViewById(R.id.relCari).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupReservasi();
+            }
+        });
+        cekRoom(tgldatang, tglpergi, person);
+    }
+
+    /** Shows the stay in the stay bar and checks its availability. */
+    private void cekRoom(String tgldatang, String tglpergi, String person) {
+        TextView textIn = (TextView) findViewById(R.id.txtTglDatang);
+        TextView textOut = (TextView) findViewById(R.id.txtTglPergi);
+        TextView textPerson = (TextView) findViewById(R.id.txtPerson);
+        textIn.setText(tgldatang);
+        textOut.setText(tglpergi);
+        textPerson.setText(person + " Guest(s)");
 
         ConnectToServer conn = new ConnectToServer();
         conn.execute(url_request, tgldatang, tglpergi, person);
@@ -196,10 +208,8 @@ public class CekRoomActivity extends AppCompatActivity {
             }
         });
 
-        if(txCekin != null) {
-            // This listener replaces the one set just above, since a view holds a single click
-            // listener.
-            txCekin.setOnClickListener(new View.OnClickListener() {
+        if(txDuration != null) {
+            txDuration.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(CekRoomActivity.this);
@@ -295,6 +305,16 @@ public class CekRoomActivity extends AppCompatActivity {
                 });
             }
         });
+
+        btnDone.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popup.dismiss();
+                cekRoom(sharedpreferences.getString("tgldatang", ""), sharedpreferences.getString("tglpergi", ""),
+                        sharedpreferences.getString("jmlperson", "1"));
+            }
+        });
+        popup.show();
     }
 
     @Override
@@ -524,7 +544,7 @@ public class CekRoomActivity extends AppCompatActivity {
 
                 // The error is wrapped in the same JSON shape as a server reply so onPostExecute
                 // handles it on one path.
-                strResponse = "{\"status\":\"exception\",\"input\":\"" + er.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":\"" + er.toString() + "\"}";
             }
             return strResponse;
         }

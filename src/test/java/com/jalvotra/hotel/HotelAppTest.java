@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -36,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp") // tall enough for every room row to be laid out
 public class HotelAppTest {
     private static Process server;
     private static String service;
@@ -178,5 +183,96 @@ public class HotelAppTest {
         CekRoomActivity notJson = checkRooms("10/03/2031", "12/03/2031", "1");
         assertTrue(dialogMessage().startsWith("JSONException"));
         assertEquals("Pengambilan data gagal", text(notJson.getWindow().getDecorView(), R.id.txprogress));
+
+        // A failure before any reply shows its own text
+        settings().edit().putString("url_service", "file:///").commit();
+        checkRooms("10/03/2031", "12/03/2031", "1");
+        assertTrue(dialogMessage(), dialogMessage().startsWith("java.lang.ClassCastException"));
+    }
+
+    private static Intent nextStarted(Activity activity, Class<? extends Activity> screen) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void roomImageOpensItsDetail() throws Exception {
+        useServer("");
+        CekRoomActivity activity = checkRooms("10/03/2031", "12/03/2031", "1");
+        ((ListView) activity.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.list_image).performClick();
+
+        Intent detail = nextStarted(activity, DetailKamarActivity.class);
+        assertEquals("DLX", detail.getStringExtra("VAR_KODE_JENIS"));
+        assertEquals(service + "images/DLX.png", detail.getStringExtra("VAR_GBR_UTAMA"));
+        DetailKamarActivity shown = Robolectric.buildActivity(DetailKamarActivity.class, detail).setup().get();
+        assertEquals("Deluxe Room", text(shown.getWindow().getDecorView(), R.id.nama_jenis));
+        assertEquals("A larger room with a city view.", text(shown.getWindow().getDecorView(), R.id.deskripsi));
+        ImageView image = (ImageView) shown.findViewById(R.id.gbr_utama);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(image.getDrawable() != null);
+    }
+
+    @Test
+    public void bookSendsTheRoomsChosenInItsOwnRow() throws Exception {
+        useServer("");
+        settings().edit().putString("jmlperson", "3").commit();
+        CekRoomActivity activity = checkRooms("20/03/2031", "21/03/2031", "3");
+        View superior = ((ListView) activity.findViewById(R.id.list)).getChildAt(0);
+        Spinner rooms = (Spinner) superior.findViewById(R.id.spinnerJmlKamar);
+        assertEquals("2", rooms.getItemAtPosition(0)); // 3 guests need 2 rooms of 2
+        rooms.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        superior.findViewById(R.id.btnpesan).performClick();
+
+        Intent booking = nextStarted(activity, DataPemesanActivity.class);
+        assertEquals("SUP", booking.getStringExtra("VAR_KODE_JENIS"));
+        assertEquals("3", booking.getStringExtra("VAR_JML_ROOM"));
+        DataPemesanActivity shown = Robolectric.buildActivity(DataPemesanActivity.class, booking).setup().get();
+        assertEquals("Superior Room", text(shown.getWindow().getDecorView(), R.id.nama_jenis));
+        assertEquals("3 Room(s)", text(shown.getWindow().getDecorView(), R.id.jml_room));
+    }
+
+    private static void choose(Dialog popup, int popupView, int position) {
+        popup.findViewById(popupView).performClick();
+        ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listviewnight);
+        choices.performItemClick(null, position, position);
+    }
+
+    @Test
+    public void stayBarChangesTheStayAndChecksAgain() throws Exception {
+        useServer("");
+        CekRoomActivity activity = checkRooms("10/03/2031", "12/03/2031", "1");
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("10/03/2031", text(screen, R.id.txtTglDatang));
+
+        activity.findViewById(R.id.relCari).performClick();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup.isShowing());
+        popup.findViewById(R.id.txcekin).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2030, Calendar.DECEMBER, 31);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tuesday, 31 Dec 2030", text(screen, R.id.tglcheckin));
+        choose(popup, R.id.txduration, 2);
+        assertEquals("3 Night(s)", text(screen, R.id.jml_malam));
+        assertEquals("Check-Out: Friday, 3 Jan 2031", text(screen, R.id.text_checkout));
+        choose(popup, R.id.txguest, 1);
+        assertEquals("2 Guest(s)", text(screen, R.id.jmlperson));
+        assertEquals("31/12/2030", settings().getString("tgldatang", null));
+        assertEquals("03/01/2031", settings().getString("tglpergi", null));
+        assertEquals("2", settings().getString("jmlperson", null));
+
+        popup.findViewById(R.id.btndone).performClick();
+        assertTrue(!popup.isShowing());
+        awaitReply(activity);
+        assertEquals("Fully Booked", dialogMessage()); // the stored stay holds New Year's Eve
+        assertEquals("31/12/2030", text(screen, R.id.txtTglDatang));
+        assertEquals("03/01/2031", text(screen, R.id.txtTglPergi));
+        assertEquals("2 Guest(s)", text(screen, R.id.txtPerson));
     }
 }

@@ -199,9 +199,9 @@ public class LazyAdapter extends BaseAdapter {
 					Intent goTo		  = new Intent(activity.getApplicationContext(), DataPemesanActivity.class);
 					Bundle bundTo	  = new Bundle();
 					
-					// spin stores a 1-based spinner index, not a room count: with minkamar 3 and
-					// the second entry chosen, "2" becomes 4 rooms.
-					String jmlRoom =  String.valueOf(Integer.valueOf(spin[position]) + minkamar - 1);
+					// spin stores a 1-based spinner index, not a room count: with min 3 and the
+					// second entry chosen, "2" becomes 4 rooms.
+					String jmlRoom =  String.valueOf(Integer.valueOf(spin[position]) + min - 1);
 					bundTo.putString("VAR_KODE_JENIS", item.get("kode_jenis"));
 					bundTo.putString("VAR_NAMA_JENIS", item.get("nama_jenis"));
 					bundTo.putString("VAR_JML_ROOM", jmlRoom);
