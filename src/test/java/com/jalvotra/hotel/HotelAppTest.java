@@ -31,6 +31,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -90,14 +91,19 @@ public class HotelAppTest {
         return activity;
     }
 
-    /** Lets the main looper run until the request's reply has been handled (the indicator hides). */
-    private static void awaitReply(Activity activity) throws InterruptedException {
-        View loading = activity.findViewById(R.id.avi);
-        for (int i = 0; i < 500 && loading.getVisibility() == View.VISIBLE; i++) {
+    /** Lets the main looper run, while background work goes on, until done holds (10 s at most). */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        assertEquals(View.GONE, loading.getVisibility());
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Waits until the request's reply has been handled (the indicator hides). */
+    private static void awaitReply(Activity activity) throws InterruptedException {
+        View loading = activity.findViewById(R.id.avi);
+        await(() -> loading.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
@@ -209,11 +215,7 @@ public class HotelAppTest {
         assertEquals("Deluxe Room", text(shown.getWindow().getDecorView(), R.id.nama_jenis));
         assertEquals("A larger room with a city view.", text(shown.getWindow().getDecorView(), R.id.deskripsi));
         ImageView image = (ImageView) shown.findViewById(R.id.gbr_utama);
-        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(image.getDrawable() != null);
+        await(() -> image.getDrawable() != null);
     }
 
     @Test
