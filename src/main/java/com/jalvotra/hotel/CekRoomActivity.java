@@ -544,7 +544,7 @@ public class CekRoomActivity extends AppCompatActivity {
 
                 // The error is wrapped in the same JSON shape as a server reply so onPostExecute
                 // handles it on one path.
-                strResponse = "{\"status\":\"exception\",\"msg\":\"" + er.toString() + "\"}";
+                strResponse = "{\"status\":\"exception\",\"msg\":" + JSONObject.quote(er.toString()) + "}";
             }
             return strResponse;
         }

@@ -1,6 +1,7 @@
 package com.jalvotra.hotel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.jalvotra.hotel.util.LazyAdapter;
 import com.jalvotra.hotel.util.SlideWelcomeAdapter;
 
 import java.io.IOException;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
@@ -160,6 +163,13 @@ public class HotelAppTest {
         View deluxe = list.getChildAt(1);
         assertEquals(View.GONE, deluxe.findViewById(R.id.relsarapan).getVisibility());
         assertEquals(View.GONE, deluxe.findViewById(R.id.diskon).getVisibility());
+        // The deluxe row, recycled for a room with a discount and a member code without the marker
+        HashMap<String, String> family = new HashMap<>(activity.roomList.get(2));
+        family.put("kodemember", "GOLD01");
+        new LazyAdapter(activity, new ArrayList<>(Arrays.asList(family))).getView(0, deluxe, list);
+        assertEquals(View.VISIBLE, deluxe.findViewById(R.id.diskon).getVisibility());
+        assertEquals("-15%", text(deluxe, R.id.diskon));
+        assertEquals(View.GONE, deluxe.findViewById(R.id.diksonmember1).getVisibility());
 
         assertEquals("true", settings().getString("voucher", null));
         assertEquals("10%id:GOLD01", settings().getString("kodevoucher", null));
@@ -236,6 +246,12 @@ public class HotelAppTest {
         DataPemesanActivity shown = Robolectric.buildActivity(DataPemesanActivity.class, booking).setup().get();
         assertEquals("Superior Room", text(shown.getWindow().getDecorView(), R.id.nama_jenis));
         assertEquals("3 Room(s)", text(shown.getWindow().getDecorView(), R.id.jml_room));
+
+        // The stored 11 guests need 6 superior rooms of the 5 free: nothing to choose, nothing to book
+        settings().edit().putString("jmlperson", "11").commit();
+        View tooFew = ((ListView) checkRooms("20/03/2031", "21/03/2031", "1").findViewById(R.id.list)).getChildAt(0);
+        assertEquals(0, ((Spinner) tooFew.findViewById(R.id.spinnerJmlKamar)).getCount());
+        assertFalse(tooFew.findViewById(R.id.btnpesan).isEnabled());
     }
 
     private static void choose(Dialog popup, int popupView, int position) {

@@ -31,11 +31,7 @@ public class LazyAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<HashMap<String, String>> data;
-	/**
-	 * Static, so every adapter shares one inflater, and each new adapter replaces it with one from
-	 * its own activity.
-	 */
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	
 	Spinner spkamar;
@@ -112,8 +108,7 @@ public class LazyAdapter extends BaseAdapter {
 				rel.setVisibility(View.GONE);
 			}
 			
-			// When kodemember is set but lacks "id:", the member-discount label keeps whatever
-			// visibility it already had.
+			// A kodemember without "id:" hides the member-discount label.
 			if (item.get("kodemember") == null || item.get("kodemember").equals("")) {
 				diskonMember.setVisibility(View.GONE);
 			}else {
@@ -124,12 +119,15 @@ public class LazyAdapter extends BaseAdapter {
 					String dm_perc = strdata[0];
 					diskonMember.setVisibility(View.VISIBLE);
 					diskonMember.setText(dm_perc+" %");
+				}else {
+					diskonMember.setVisibility(View.GONE);
 				}
 			}
 			
 			// A value such as "10" shows "-10%"; "0", empty or "null" hides the label.
 			if (!item.get("diskon").equals("0") && !item.get("diskon").equals("") && !item.get("diskon").isEmpty()
 				&& item.get("diskon") != null && !item.get("diskon").equals("null")) {
+				diskon.setVisibility(View.VISIBLE);
 				diskon.setText("-" + item.get("diskon") + "%");
 			}else if (item.get("diskon").equals("0") || item.get("diskon").equals("") || item.get("diskon").isEmpty()
 				|| item.get("diskon") == null || item.get("diskon").equals("null")) {
@@ -163,7 +161,8 @@ public class LazyAdapter extends BaseAdapter {
 		    List<String> list = new ArrayList<String>();
 		    int min = minkamar;
 		    
-		    // Offers minkamar up to stok rooms; if stok is below minkamar the spinner is empty.
+		    // Offers minkamar up to stok rooms; if stok is below minkamar the spinner is empty and the
+		    // row cannot be booked.
 		    for (int i = min; i <= Integer.parseInt(item.get("stok")); i++) {
 		    	list.add(Integer.toString(i));
 			}
@@ -172,6 +171,7 @@ public class LazyAdapter extends BaseAdapter {
 		    		R.layout.custom_spinner_item, list);
 		    
 		    spkamar.setAdapter(dataAdapter);
+		    btnpesan.setEnabled(!list.isEmpty());
 		    // Binds the row position so each row's selection lands in its own spin slot.
 		    spkamar.setOnItemSelectedListener(new CustomOnItemSelectedListener(position));
 		    
