@@ -524,9 +524,9 @@ public class CekRoomActivity extends AppCompatActivity {
                 String jsondata = "{\"id_member\":\"" + sharedpreferences.getString("memberid", "") + "\",\"level\":\"" + sharedpreferences.getString("memberlevel", "") + "\",\"datetime\":\"" + updatetime + "\"}";
                 DataEncryption hc = new DataEncryption();
                 // The token is derived from the member id, the level and the current time to the
-                // second, plus keyid. Base64 flags 10 combine NO_WRAP and URL_SAFE, so the encoded
-                // key has no line breaks and no '+' or '/'.
-                keyHash= hc.hashData(jsondata, sharedpreferences.getString("keyid", ""), Base64.encodeToString(sharedpreferences.getString("keyid", "").getBytes(), 10));
+                // second, plus keyid. With NO_WRAP and URL_SAFE the encoded key has no line breaks
+                // and no '+' or '/'.
+                keyHash= hc.hashData(jsondata, sharedpreferences.getString("keyid", ""), Base64.encodeToString(sharedpreferences.getString("keyid", "").getBytes(), Base64.NO_WRAP | Base64.URL_SAFE));
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>(2);
                 params.add(new BasicNameValuePair("keyid", sharedpreferences.getString("keyid", "")));
