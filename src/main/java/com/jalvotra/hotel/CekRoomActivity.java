@@ -134,9 +134,9 @@ public class CekRoomActivity extends AppCompatActivity {
 
     /** Shows the stay in the stay bar and checks its availability. */
     private void cekRoom(String tgldatang, String tglpergi, String person) {
-        TextView textIn = (TextView) findViewById(R.id.txtTglDatang);
-        TextView textOut = (TextView) findViewById(R.id.txtTglPergi);
-        TextView textPerson = (TextView) findViewById(R.id.txtPerson);
+        TextView textIn = findViewById(R.id.txtTglDatang);
+        TextView textOut = findViewById(R.id.txtTglPergi);
+        TextView textPerson = findViewById(R.id.txtPerson);
         textIn.setText(tgldatang);
         textOut.setText(tglpergi);
         textPerson.setText(person + " Guest(s)");
@@ -195,11 +195,11 @@ public class CekRoomActivity extends AppCompatActivity {
         popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popup.setContentView(R.layout.popup_reservasi);
         popup.setCancelable(false);
-        final TextView txCekin = (TextView) popup.findViewById(R.id.txcekin);
-        final TextView txDuration = (TextView) popup.findViewById(R.id.txduration);
-        final TextView txGuest = (TextView) popup.findViewById(R.id.txguest);
-        TextView lblChange = (TextView) popup.findViewById(R.id.lblchange);
-        Button btnDone = (Button) popup.findViewById(R.id.btndone);
+        final TextView txCekin = popup.findViewById(R.id.txcekin);
+        final TextView txDuration = popup.findViewById(R.id.txduration);
+        final TextView txGuest = popup.findViewById(R.id.txguest);
+        TextView lblChange = popup.findViewById(R.id.lblchange);
+        Button btnDone = popup.findViewById(R.id.btndone);
 
         txCekin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class CekRoomActivity extends AppCompatActivity {
                     }
 
                     ArrayAdapter<String> adapter = new ArrayAdapter<String>(CekRoomActivity.this, android.R.layout.simple_list_item_1, listmalam.toArray(new String[listmalam.size()]));
-                    listView = (ListView) convertView.findViewById(R.id.listviewnight);
+                    listView = convertView.findViewById(R.id.listviewnight);
                     listView.setAdapter(adapter);
                     builder.setCancelable(true);
                     builder.setNegativeButton("Cancel", null);
@@ -248,7 +248,7 @@ public class CekRoomActivity extends AppCompatActivity {
                                 editor.putString("lamainap", String.valueOf(pos + 1));
                                 editor.commit();
 
-                                TextView jumlahmalam = (TextView) findViewById(R.id.jml_malam);
+                                TextView jumlahmalam = findViewById(R.id.jml_malam);
                                 jumlahmalam.setText(String.valueOf(pos + 1) + " Night(s)");
                                 setTampilanTgl2("checkout", dateFormatter.format(cal.getTime()));
 
@@ -269,7 +269,7 @@ public class CekRoomActivity extends AppCompatActivity {
             public void onClick(View v) {
                 AlertDialog.Builder builder=  new AlertDialog.Builder(CekRoomActivity.this);
                 LayoutInflater inflater = getLayoutInflater();
-                View convertView = (View) inflater.inflate(R.layout.list_night, null);
+                View convertView = inflater.inflate(R.layout.list_night, null);
                 builder.setView(convertView);
                 builder.setTitle("Choose Guest");
                 List<String> listmalam = new ArrayList<>();
@@ -281,7 +281,7 @@ public class CekRoomActivity extends AppCompatActivity {
                 }
 
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(CekRoomActivity.this,android.R.layout.simple_list_item_1,listmalam.toArray(new String[listmalam.size()]));
-                listView = (ListView)convertView.findViewById(R.id.listviewnight);
+                listView = convertView.findViewById(R.id.listviewnight);
                 listView.setAdapter(adapter);
                 builder.setCancelable(true);
                 builder.setNegativeButton("Cancel",null);
@@ -297,7 +297,7 @@ public class CekRoomActivity extends AppCompatActivity {
                         editor.putString("jmlperson", String.valueOf(pos + 1));
                         editor.apply();
 
-                        TextView jumlahperson = (TextView) findViewById(R.id.jmlperson);
+                        TextView jumlahperson = findViewById(R.id.jmlperson);
                         jumlahperson.setText(String.valueOf(pos + 1) + " Guest(s)");
 
                         dialog.dismiss();
@@ -431,20 +431,20 @@ public class CekRoomActivity extends AppCompatActivity {
         String syear = txttgl.substring(6, 10);
 
         if(Type.equals("checkin")) {
-            TextView Day = (TextView) findViewById(R.id.textView66);
-            TextView dayofWeek = (TextView) findViewById(R.id.textView67);
-            TextView month = (TextView) findViewById(R.id.textView68);
-            TextView year = (TextView) findViewById(R.id.textView69);
+            TextView Day = findViewById(R.id.textView66);
+            TextView dayofWeek = findViewById(R.id.textView67);
+            TextView month = findViewById(R.id.textView68);
+            TextView year = findViewById(R.id.textView69);
 
             Day.setText(String.valueOf(Integer.parseInt(sdate)));
             dayofWeek.setText(dayOfTheWeek);
             month.setText(arrMonth[Integer.parseInt(smonth)]);
             year.setText(syear);
         }else if(Type.equals("checkout")){
-            TextView Day = (TextView) findViewById(R.id.textView71);
-            TextView dayofWeek = (TextView) findViewById(R.id.textView72);
-            TextView month = (TextView) findViewById(R.id.textView73);
-            TextView year = (TextView) findViewById(R.id.textView74);
+            TextView Day = findViewById(R.id.textView71);
+            TextView dayofWeek = findViewById(R.id.textView72);
+            TextView month = findViewById(R.id.textView73);
+            TextView year = findViewById(R.id.textView74);
 
             Day.setText(String.valueOf(Integer.parseInt(sdate)));
             dayofWeek.setText(dayOfTheWeek);
@@ -479,13 +479,13 @@ public class CekRoomActivity extends AppCompatActivity {
         String syear = txttgl.substring(6, 10);
 
         if(Type.equals("checkin")) {
-            TextView Date = (TextView) findViewById(R.id.tglcheckin);
+            TextView Date = findViewById(R.id.tglcheckin);
             String dateIn = String.valueOf(Integer.parseInt(sdate));
             String monthIn = arrMonth[Integer.parseInt(smonth)];
             String yearIn = syear;
             Date.setText(dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + yearIn);
         }else if(Type.equals("checkout")){
-            TextView Date = (TextView) findViewById(R.id.text_checkout);
+            TextView Date = findViewById(R.id.text_checkout);
             String dateIn = String.valueOf(Integer.parseInt(sdate));
             String monthIn = arrMonth[Integer.parseInt(smonth)];
             String yearIn = syear;
@@ -503,13 +503,13 @@ public class CekRoomActivity extends AppCompatActivity {
         JSONArray jlist = null;
         String strResponse = "";
         int maxstok =100;
-        RelativeLayout cari = (RelativeLayout)findViewById(R.id.relCari);
-        ImageView imgFail = (ImageView)findViewById(R.id.imgFail);
-        TextView tv = (TextView)findViewById(R.id.txprogress);
+        RelativeLayout cari = findViewById(R.id.relCari);
+        ImageView imgFail = findViewById(R.id.imgFail);
+        TextView tv = findViewById(R.id.txprogress);
 
         @Override
         protected void onPreExecute() {
-            loading = (AVLoadingIndicatorView)findViewById(R.id.avi);
+            loading = findViewById(R.id.avi);
             loading.show();
         }
 
@@ -684,7 +684,7 @@ public class CekRoomActivity extends AppCompatActivity {
                     }
 
 
-                    list = (ListView) findViewById(R.id.list);
+                    list = findViewById(R.id.list);
                     adapter = new LazyAdapter(CekRoomActivity.this, roomList);
                     list.setAdapter(adapter);
 

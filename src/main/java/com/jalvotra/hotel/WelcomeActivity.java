@@ -33,7 +33,7 @@ public class WelcomeActivity extends AppCompatActivity {
             editor.putString("url_image", getString(R.string.url_image));
         editor.apply();
 
-        ViewPager pager = (ViewPager) findViewById(R.id.pager);
+        ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new SlideWelcomeAdapter(this,
                 Arrays.asList(R.drawable.slide1, R.drawable.slide2, R.drawable.slide3),
                 Arrays.asList(getResources().getStringArray(R.array.welcome_titles))));

@@ -123,7 +123,7 @@ public class HotelAppTest {
     @Test
     public void startShowsSlidesAndChecksTodayToTomorrowForOneGuest() {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        ViewPager pager = (ViewPager) welcome.findViewById(R.id.pager);
+        ViewPager pager = welcome.findViewById(R.id.pager);
         assertTrue(pager.getAdapter() instanceof SlideWelcomeAdapter);
         assertEquals(3, pager.getAdapter().getCount());
         List<String> shown = new ArrayList<>();
@@ -148,7 +148,7 @@ public class HotelAppTest {
         useServer("budi");
         CekRoomActivity activity = checkRooms("10/03/2031", "12/03/2031", "1");
 
-        ListView list = (ListView) activity.findViewById(R.id.list);
+        ListView list = activity.findViewById(R.id.list);
         assertEquals(3, list.getAdapter().getCount());
         View superior = list.getChildAt(0);
         assertEquals("Superior Room", text(superior, R.id.nama_jenis));
@@ -157,7 +157,7 @@ public class HotelAppTest {
         assertEquals("Rp. 121,500", text(superior, R.id.hargaafter)); // less 10%, then less the member's 10%
         assertEquals("10 %", text(superior, R.id.diksonmember1));
         assertEquals(View.VISIBLE, superior.findViewById(R.id.relsarapan).getVisibility());
-        Spinner rooms = (Spinner) superior.findViewById(R.id.spinnerJmlKamar);
+        Spinner rooms = superior.findViewById(R.id.spinnerJmlKamar);
         assertEquals(3, rooms.getCount()); // 1 up to the 3 rooms that a booking leaves free
         assertEquals("1", rooms.getItemAtPosition(0));
         View deluxe = list.getChildAt(1);
@@ -224,7 +224,7 @@ public class HotelAppTest {
         DetailKamarActivity shown = Robolectric.buildActivity(DetailKamarActivity.class, detail).setup().get();
         assertEquals("Deluxe Room", text(shown.getWindow().getDecorView(), R.id.nama_jenis));
         assertEquals("A larger room with a city view.", text(shown.getWindow().getDecorView(), R.id.deskripsi));
-        ImageView image = (ImageView) shown.findViewById(R.id.gbr_utama);
+        ImageView image = shown.findViewById(R.id.gbr_utama);
         await(() -> image.getDrawable() != null);
     }
 
@@ -234,7 +234,7 @@ public class HotelAppTest {
         settings().edit().putString("jmlperson", "3").commit();
         CekRoomActivity activity = checkRooms("20/03/2031", "21/03/2031", "3");
         View superior = ((ListView) activity.findViewById(R.id.list)).getChildAt(0);
-        Spinner rooms = (Spinner) superior.findViewById(R.id.spinnerJmlKamar);
+        Spinner rooms = superior.findViewById(R.id.spinnerJmlKamar);
         assertEquals("2", rooms.getItemAtPosition(0)); // 3 guests need 2 rooms of 2
         rooms.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

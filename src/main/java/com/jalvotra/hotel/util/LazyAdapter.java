@@ -70,14 +70,14 @@ public class LazyAdapter extends BaseAdapter {
 		if(convertView==null)
 			vi = inflater.inflate(R.layout.list_cekroom_item, null);
 
-			RelativeLayout rel 	  = (RelativeLayout)vi.findViewById(R.id.relsarapan);
-			TextView namaJenis  = (TextView)vi.findViewById(R.id.nama_jenis);
-			TextView hargaBefore= (TextView)vi.findViewById(R.id.hargabefore);
-			TextView diskon  	  = (TextView)vi.findViewById(R.id.diskon);
-		    TextView hargaAfter	  = (TextView)vi.findViewById(R.id.hargaafter);
-		    TextView diskonMember = (TextView)vi.findViewById(R.id.diksonmember1);
-			ImageView image 	  = (ImageView)vi.findViewById(R.id.list_image);
-			Button btnpesan		  = (Button)vi.findViewById(R.id.btnpesan);
+			RelativeLayout rel 	  = vi.findViewById(R.id.relsarapan);
+			TextView namaJenis  = vi.findViewById(R.id.nama_jenis);
+			TextView hargaBefore= vi.findViewById(R.id.hargabefore);
+			TextView diskon  	  = vi.findViewById(R.id.diskon);
+		    TextView hargaAfter	  = vi.findViewById(R.id.hargaafter);
+		    TextView diskonMember = vi.findViewById(R.id.diksonmember1);
+			ImageView image 	  = vi.findViewById(R.id.list_image);
+			Button btnpesan		  = vi.findViewById(R.id.btnpesan);
 			
 			/*Apply strike to harga*/
 			hargaBefore.setPaintFlags(hargaBefore.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -157,7 +157,7 @@ public class LazyAdapter extends BaseAdapter {
 			// Rooms needed to fit the party: 5 persons at capacity 2 gives ceil(2.5) = 3.
 			minkamar = (int) Math.ceil(jkamar);
 						
-			spkamar = (Spinner)vi.findViewById(R.id.spinnerJmlKamar);
+			spkamar = vi.findViewById(R.id.spinnerJmlKamar);
 		    List<String> list = new ArrayList<String>();
 		    int min = minkamar;
 		    

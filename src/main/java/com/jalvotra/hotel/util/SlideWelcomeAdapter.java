@@ -2,7 +2,6 @@ package com.jalvotra.hotel.util;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +47,8 @@ public class SlideWelcomeAdapter extends PagerAdapter {
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View itemView = inflater.inflate(R.layout.slider_welcome, null);
 	    
-	    TextView texttitle = (TextView)itemView.findViewById(R.id.textView);
-	    LinearLayout imageView = (LinearLayout)itemView.findViewById(R.id.linearLayout);
+	    TextView texttitle = itemView.findViewById(R.id.textView);
+	    LinearLayout imageView = itemView.findViewById(R.id.linearLayout);
 	    
 	    texttitle.setText(title.get(position));
 	    imageView.setBackgroundResource(image.get(position));
@@ -59,13 +58,13 @@ public class SlideWelcomeAdapter extends PagerAdapter {
                 R.anim.fade_in);
 		imageView.startAnimation(a);
 	    
-	    ((ViewPager) container).addView(itemView, 0);
+	    container.addView(itemView, 0);
 	    return itemView;
 	}
 	
 	 @Override
      public void destroyItem(ViewGroup container, int position, Object object) {
-         ((ViewPager) container).removeView((View) object);
+         container.removeView((View) object);
      }
 	 
 }
