@@ -101,8 +101,6 @@ public class CekRoomActivity extends AppCompatActivity {
         actionbar.setDisplayHomeAsUpEnabled(true);
         actionbar.setHomeButtonEnabled(true);
         actionbar.setDisplayShowHomeEnabled(true);
-        actionbar.setDisplayHomeAsUpEnabled(true);
-        actionbar.setHomeButtonEnabled(true);
         actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.textprimary)));
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_back);
 
@@ -381,7 +379,7 @@ public class CekRoomActivity extends AppCompatActivity {
         {
             str = character + str;
         }
-        return new String(str);
+        return str;
     }
 
     /**
@@ -482,14 +480,12 @@ public class CekRoomActivity extends AppCompatActivity {
             TextView Date = findViewById(R.id.tglcheckin);
             String dateIn = String.valueOf(Integer.parseInt(sdate));
             String monthIn = arrMonth[Integer.parseInt(smonth)];
-            String yearIn = syear;
-            Date.setText(dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + yearIn);
+            Date.setText(dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + syear);
         }else if(Type.equals("checkout")){
             TextView Date = findViewById(R.id.text_checkout);
             String dateIn = String.valueOf(Integer.parseInt(sdate));
             String monthIn = arrMonth[Integer.parseInt(smonth)];
-            String yearIn = syear;
-            Date.setText("Check-Out: " + dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + yearIn);
+            Date.setText("Check-Out: " + dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + syear);
         }
 
     }
@@ -661,8 +657,7 @@ public class CekRoomActivity extends AppCompatActivity {
                             listkategori = new String[]{kategori};
                             Log.d("lopkat", kategori);
 
-                            List<String> koko = new ArrayList<String>(Arrays.asList(c.getString("nama_kategori")));
-                            listKate = new ArrayList<String>(koko);
+                            listKate = new ArrayList<String>(Arrays.asList(c.getString("nama_kategori")));
                             Log.d("listkategori", String.valueOf(listKate));
 
                         }

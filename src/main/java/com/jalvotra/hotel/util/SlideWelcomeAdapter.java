@@ -25,7 +25,6 @@ public class SlideWelcomeAdapter extends PagerAdapter {
 	public SlideWelcomeAdapter(Context context,List<Integer> image, List<String> gettitle) {
 		this.context = context;
 		this.image 	 = image;
-		this.logo    = logo;
 		this.title	 = gettitle;
 	}
 	
