@@ -270,15 +270,15 @@ public class CekRoomActivity extends AppCompatActivity {
                 View convertView = inflater.inflate(R.layout.list_night, null);
                 builder.setView(convertView);
                 builder.setTitle("Choose Guest");
-                List<String> listmalam = new ArrayList<>();
+                List<String> listperson = new ArrayList<>();
 
                 // Same 11-entry range as the night list: "1 Guest(s)" to "11 Guest(s)", stored as
                 // pos+1.
                 for(int i =0 ; i <= 10; i++) {
-                    listmalam.add(String.valueOf(i+1) + " Guest(s)");
+                    listperson.add(String.valueOf(i+1) + " Guest(s)");
                 }
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<String>(CekRoomActivity.this,android.R.layout.simple_list_item_1,listmalam.toArray(new String[listmalam.size()]));
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(CekRoomActivity.this,android.R.layout.simple_list_item_1,listperson.toArray(new String[listperson.size()]));
                 listView = convertView.findViewById(R.id.listviewnight);
                 listView.setAdapter(adapter);
                 builder.setCancelable(true);
@@ -477,15 +477,15 @@ public class CekRoomActivity extends AppCompatActivity {
         String syear = txttgl.substring(6, 10);
 
         if(Type.equals("checkin")) {
-            TextView Date = findViewById(R.id.tglcheckin);
+            TextView textDate = findViewById(R.id.tglcheckin);
             String dateIn = String.valueOf(Integer.parseInt(sdate));
             String monthIn = arrMonth[Integer.parseInt(smonth)];
-            Date.setText(dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + syear);
+            textDate.setText(dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + syear);
         }else if(Type.equals("checkout")){
-            TextView Date = findViewById(R.id.text_checkout);
-            String dateIn = String.valueOf(Integer.parseInt(sdate));
-            String monthIn = arrMonth[Integer.parseInt(smonth)];
-            Date.setText("Check-Out: " + dayOfTheWeek + ", " + dateIn + " " + monthIn + " " + syear);
+            TextView textDate = findViewById(R.id.text_checkout);
+            String dateOut = String.valueOf(Integer.parseInt(sdate));
+            String monthOut = arrMonth[Integer.parseInt(smonth)];
+            textDate.setText("Check-Out: " + dayOfTheWeek + ", " + dateOut + " " + monthOut + " " + syear);
         }
 
     }

@@ -47,15 +47,15 @@ public class SlideWelcomeAdapter extends PagerAdapter {
 	    View itemView = inflater.inflate(R.layout.slider_welcome, null);
 	    
 	    TextView texttitle = itemView.findViewById(R.id.textView);
-	    LinearLayout imageView = itemView.findViewById(R.id.linearLayout);
+	    LinearLayout imageLayout = itemView.findViewById(R.id.linearLayout);
 	    
 	    texttitle.setText(title.get(position));
-	    imageView.setBackgroundResource(image.get(position));
+	    imageLayout.setBackgroundResource(image.get(position));
 	    
 	    /* Animation */
 	    Animation a = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(),
                 R.anim.fade_in);
-		imageView.startAnimation(a);
+		imageLayout.startAnimation(a);
 	    
 	    container.addView(itemView, 0);
 	    return itemView;
