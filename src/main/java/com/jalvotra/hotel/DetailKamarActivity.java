@@ -2,7 +2,6 @@ package com.jalvotra.hotel;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalvotra.hotel.util.ImageLoader;
@@ -19,6 +18,6 @@ public class DetailKamarActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.nama_jenis)).setText(extras.getString("VAR_NAMA_JENIS"));
         ((TextView) findViewById(R.id.deskripsi)).setText(extras.getString("VAR_DESKRIPSI"));
         new ImageLoader(getApplicationContext())
-                .DisplayImage(extras.getString("VAR_GBR_UTAMA"), (ImageView) findViewById(R.id.gbr_utama));
+                .DisplayImage(extras.getString("VAR_GBR_UTAMA"), findViewById(R.id.gbr_utama));
     }
 }
